@@ -77,8 +77,7 @@ public final class FileBrowser implements CommandListener
                     int file_size = (int) StringListScreen.connection.fileSize();
                     byte[] buffer = new byte[file_size];
                     DataInputStream inputStream = StringListScreen.connection.openDataInputStream();
-                    // A single read call may return fewer bytes than asked for.
-                    inputStream.read(buffer, 0, file_size);
+                    inputStream.readFully(buffer);
                     inputStream.close();
                     // XORs each byte with a key that starts at 100, goes up by 1 and wraps from
                     // 255 to 0. Example: byte 0 uses 100, byte 155 uses 255, byte 156 uses 0.
@@ -127,24 +126,22 @@ public final class FileBrowser implements CommandListener
         {
             selectedIndex = fileList.getSelectedIndex();
             selectedName = fileList.getString(selectedIndex);
-            // Only image types are matched without regard to case; the other extensions must be
-            // written in lower case.
             lowerName = selectedName.toLowerCase();
             if (!selectedName.endsWith("/") && !selectedName.equals(".."))
             {
                 //lang file
-                if(selectedName.endsWith(".lang")) StringListScreen.loadStringList();
+                if(lowerName.endsWith(".lang")) StringListScreen.loadStringList();
                 //lng file
-                if(selectedName.endsWith(".lng")) LngEditor.edit();
+                if(lowerName.endsWith(".lng")) LngEditor.edit();
                 //class file
-                if(selectedName.endsWith(".class")) ClassEditor.edit();                
+                if(lowerName.endsWith(".class")) ClassEditor.edit();                
                 //bin file
-                if(selectedName.endsWith(".bin"))
+                if(lowerName.endsWith(".bin"))
                 {
                     TextBinaryConverter.binaryToText("file:///"+currentPath + selectedName,"file:///"+currentPath);
                 }         
                 //text file
-                if(selectedName.endsWith(".txt"))
+                if(lowerName.endsWith(".txt"))
                 {
                     TextBinaryConverter.textToBinary("file:///"+currentPath + selectedName,"file:///"+currentPath);
                 }

@@ -17,7 +17,7 @@ public final class StringEditorScreen
             editor = new TextBox("Редактор строки "+(fileList.getSelectedIndex()+1), fileList.getString(fileList.getSelectedIndex()), 5000, 0); // Создаем редактор строки
             Ticker editorTicker = new Ticker(editor.getString()); // Тикер для редактора строки
             editor.setTicker(editorTicker); // Присваиваем тикер редактору строки
-            editor.addCommand(Main.applyCommand); // Добавляем команды к редактору
+            editor.addCommand(Main.okCommand); // Добавляем команды к редактору
             editor.addCommand(Main.cancelCommand);
             editor.addCommand(Main.clearCommand);
             editor.setCommandListener(listener); // Регистрируем слушатель

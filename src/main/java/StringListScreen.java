@@ -35,7 +35,7 @@ public final class StringListScreen implements CommandListener
                 size = (int)connection.fileSize();
                 data = new byte[size];
                 input = connection.openDataInputStream();
-                input.read(data, 0, data.length);
+                input.readFully(data);
                 input.close();
                 // Количество байт, меняемых местами с конца и начала файла
                 if (size < 100)
@@ -100,7 +100,7 @@ public final class StringListScreen implements CommandListener
             list.setCommandListener(instance);
             for (int i = 0; i < items.length; i++)
             {
-                list.append(items[i],Main.lineIcon);
+                list.append(items[i],Main.forwardArrowImage);
             }
             Main.display.setCurrent(list);
 
@@ -121,9 +121,9 @@ public final class StringListScreen implements CommandListener
     }
         public final void commandAction(Command command, Displayable displayable)
         {
-            if (command == Main.applyCommand) // Применение отредактированной строки
+            if (command == Main.okCommand) // Применение отредактированной строки
             {
-                list.set(list.getSelectedIndex(), StringEditorScreen.editor.getString(), Main.editedIcon); // Меняем значение
+                list.set(list.getSelectedIndex(), StringEditorScreen.editor.getString(), Main.backArrowImage); // Меняем значение
                 items[list.getSelectedIndex()] = StringEditorScreen.editor.getString();
                 Main.display.setCurrent(list); // Вывод на экран
             }

@@ -84,7 +84,7 @@ public final class TextBinaryConverter
                 int i = 0;
                 for (int b = 0; b < 22; b++)
                 {
-                xx_load1 = ""; xx_load2 = "";
+                xx_load1 = "0,"; xx_load2 = "0,";
                     String sysName = in.readUTF();
                     int sx = in.readInt();
                     int sy = in.readInt();
