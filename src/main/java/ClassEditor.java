@@ -22,7 +22,7 @@ public final class ClassEditor extends LngEditor
         {
             connection = (FileConnection) Connector.open("file:///"+FileBrowser.currentPath+FileBrowser.selectedName, Connector.READ);
             data = new byte[(int) connection.fileSize()];
-            DataInputStream input = connection.openDataInputStream();
+            input = connection.openDataInputStream();
             input.readFully(data);
             input.close();
             connection.close();

@@ -103,9 +103,9 @@ public final class FileBrowser implements CommandListener
                     try
                     {
                         if(StringListScreen.connection != null) StringListScreen.connection.close();
-                        Main.Error(e.toString());
                     }
                     catch(IOException ioe) {}                    
+                    Main.Error(e.toString());
                 }
                 Main.pathSeparator = currentPath;
             }
@@ -312,6 +312,11 @@ public final class FileBrowser implements CommandListener
         }
         catch (Exception err)
         {
+            try
+            {
+                if (currentDir != null) currentDir.close();
+            }
+            catch (IOException ioe) {}
             Main.Error(err.toString());
         }
     }

@@ -18,13 +18,15 @@ public class LngEditor implements CommandListener
     static List list;
     static FileConnection connection;
     static String[] items;
+    static DataInputStream input;
+    static DataOutputStream output;
 
     public static void edit()
     {
         try
         {
             connection = (FileConnection) Connector.open("file:///"+FileBrowser.currentPath+FileBrowser.selectedName, Connector.READ);
-            DataInputStream input = connection.openDataInputStream();
+            input = connection.openDataInputStream();
             items = new String[input.readShort()];
             for (int i = 0; i < items.length; i++)
             {
@@ -44,6 +46,8 @@ public class LngEditor implements CommandListener
     {
         try
         {
+            if (input != null) input.close();
+            if (output != null) output.close();
             if (connection != null) connection.close();
         }
         catch (IOException ioe) {}
@@ -90,7 +94,7 @@ public class LngEditor implements CommandListener
                 if (connection.exists())
                     connection.delete();
                 connection.create();
-                DataOutputStream output = connection.openDataOutputStream();
+                output = connection.openDataOutputStream();
                 write(output);
                 output.close();
                 connection.close();

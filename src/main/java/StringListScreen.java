@@ -64,6 +64,8 @@ public final class StringListScreen implements CommandListener
         if(connection != null)
             try
             {
+            if (input != null) input.close();
+            if (output != null) output.close();
             connection.close();
             }
             catch(IOException ioexception) { }
@@ -109,7 +111,7 @@ public final class StringListScreen implements CommandListener
             if(connection != null)
             try
             {
-                input.close();
+                if (input != null) input.close();
                 connection.close();
             }
             catch (IOException ioexception)
@@ -146,11 +148,12 @@ public final class StringListScreen implements CommandListener
                       Main.Complite();
                     } catch (Exception e){
                     try {
-                        connection.close();
-                        Main.Error(e.toString());
+                        if (output != null) output.close();
+                        if (connection != null) connection.close();
                     } catch (java.io.IOException io)
                     {
                     }
+                    Main.Error(e.toString());
                     }
             }
             if (command == Main.backCommand)

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -189,8 +190,9 @@ public final class TextBinaryConverter
      */
     public static void binaryToText(String inputFileName, String outFile)
     {
-            FileConnection fconn;
-            DataInputStream in;
+            FileConnection fconn = null, fconn4 = null;
+            DataInputStream in = null;
+            DataOutputStream out = null;
             String fileName = inputFileName;
             int i; String[] buf1 = null;
             if ((i  = inputFileName.lastIndexOf('/')) >= 0)
@@ -218,21 +220,20 @@ public final class TextBinaryConverter
                         fconn.close();
                         return;
                     }
-                    FileConnection fconn4;
                     fconn4 = (FileConnection)Connector.open(outFile+fileName);
                     if (fconn4.exists())
                     {
                         fconn4.delete();
                     }
                     fconn4.create();
-                    DataOutputStream out = fconn4.openDataOutputStream();
+                    out = fconn4.openDataOutputStream();
                     try {
                         for (i = 0; i < buf1.length; i++)
                         {
                             writeTextLine(buf1[i], out);
                         }
                     }
-                    catch (Exception eof) {}
+                    catch (NullPointerException eof) {}
                 out.close();
                 fconn4.close();
                 in.close();
@@ -242,6 +243,14 @@ public final class TextBinaryConverter
             catch (Exception ex)
             {
               Exception exep = ex;
+                try
+                {
+                    if (out != null) out.close();
+                    if (fconn4 != null) fconn4.close();
+                    if (in != null) in.close();
+                    if (fconn != null) fconn.close();
+                }
+                catch (IOException ioe) {}
                 Main.Error(ex.toString());
             }
         }
@@ -254,12 +263,11 @@ public final class TextBinaryConverter
      */
     public static void textToBinary(String inputFileName, String outFile)
     {
-        FileConnection binaryOutput;
-        DataInputStream fin;
-        DataOutputStream out;
+        FileConnection textInput = null, binaryOutput = null;
+        DataInputStream fin = null;
+        DataOutputStream out = null;
 
         String bb;
-        char ch;
         String fileName = inputFileName;
         int i;
         if ((i  = inputFileName.lastIndexOf('/')) >= 0) // ищем последний слеш в пути
@@ -270,7 +278,7 @@ public final class TextBinaryConverter
         fileName = fileName+".bin";
         int k = 0;
         try {
-            FileConnection textInput = (FileConnection) Connector.open(inputFileName, Connector.READ);
+            textInput = (FileConnection) Connector.open(inputFileName, Connector.READ);
             binaryOutput = (FileConnection) Connector.open(outFile+fileName);
             if (binaryOutput.exists())
                 binaryOutput.delete();
@@ -282,18 +290,18 @@ public final class TextBinaryConverter
 
             while (k < i)
             {
-                bb = ""; // Буфер для чтения
+                ByteArrayOutputStream line = new ByteArrayOutputStream(); // Буфер для чтения
               int code;
               while ((code = fin.read()) != -1)
               {
-                ch = (char)code;
                 k++;
-                if(ch == '\n')
+                if(code == '\n')
                 {
                 break;
                 }
-                bb = bb+ch;
+                line.write(code);
               }
+              bb = new String(line.toByteArray(), "UTF-8");
               writeBinaryRecord(out, bb, fileName);
             }
             out.close();
@@ -304,18 +312,27 @@ public final class TextBinaryConverter
         } catch (Exception ex)
         {
           Exception exep = ex;
+           try
+           {
+               if (out != null) out.close();
+               if (binaryOutput != null) binaryOutput.close();
+               if (fin != null) fin.close();
+               if (textInput != null) textInput.close();
+           }
+           catch (IOException ioe) {}
            Main.Error(exep.toString());
         }
         }
     private static void writeTextLine(String fileString, DataOutputStream out) throws IOException
     {
-        byte[] temp = new byte[fileString.length() + 1];
+        byte[] text = fileString.getBytes("UTF-8");
+        byte[] temp = new byte[text.length + 1];
         for (int j = 0; j < temp.length - 1; j++)
         {
-            temp[j] = (byte)fileString.charAt(j);
-            if (fileString.charAt(j) == '\n') temp[j] = '\r';
+            temp[j] = text[j];
+            if (text[j] == '\n') temp[j] = '\r';
         }
-        temp[fileString.length()] = (byte)0x0A;
+        temp[text.length] = (byte)0x0A;
         //write to file
         out.write(temp, 0, temp.length);
     }

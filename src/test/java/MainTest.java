@@ -292,7 +292,7 @@ public class MainTest
         DataOutputStream out = new DataOutputStream(bytes);
         for (int b = 0; b < 22; b++)
         {
-            out.writeUTF("Sol" + b);
+            out.writeUTF("Сол" + b);
             for (int i = 1; i <= 8; i++) out.writeInt(b * 10 + i);
             int[][] lists = {{2, 5, 6}, {1, 7}, b == 3 ? new int[] {0} : new int[] {1, b}, {0}};
             for (int[] list : lists) for (int value : list) out.writeInt(value);
@@ -301,8 +301,8 @@ public class MainTest
         File dir = folder("system", "system.bin", binary);
         select("system.bin");
         alert(AlertType.CONFIRMATION);
-        String text = new String(read(dir, "system.txt"), "ISO-8859-1");
-        assertTrue(text, text.startsWith("Sol0,1,2,3,4,5,6,7,8,2,5,6,1,7,1,0,0,\r\n"));
+        String text = new String(read(dir, "system.txt"), "UTF-8");
+        assertTrue(text, text.startsWith("Сол0,1,2,3,4,5,6,7,8,2,5,6,1,7,1,0,0,\r\n"));
         new File(dir, "system.bin").delete();
         open("system");
         select("system.txt");
