@@ -18,7 +18,6 @@ import javax.microedition.lcdui.List;
  */
 public final class FileBrowser implements CommandListener
 {
-    private static FileBrowser browser;
     private static Enumeration entries;
     static String selectedName, currentPath;
     private static String lowerName; 
@@ -31,10 +30,9 @@ public final class FileBrowser implements CommandListener
     
     public FileBrowser()
     {
-        browser = this;        
-        // Also reads the value other actions store in Main.pathSeparator, although after startup
+        // Also reads the value other actions store in Main.lastPath, although after startup
         // it is always "/".
-        currentPath = Main.pathSeparator;
+        currentPath = Main.lastPath;
         //commands
         fileList.addCommand(Main.netLizardCipherCommand);
         fileList.addCommand(Main.fishlabsCipherCommand);
@@ -42,7 +40,7 @@ public final class FileBrowser implements CommandListener
         fileList.addCommand(Main.helpCommand);
         fileList.addCommand(Main.aboutCommand);
         fileList.addCommand(Main.exitCommand);
-        fileList.setCommandListener(browser);
+        fileList.setCommandListener(this);
         refreshList();
         Main.display.setCurrent(fileList);        
     }
@@ -58,8 +56,8 @@ public final class FileBrowser implements CommandListener
             if (!selectedName.endsWith("/") && !selectedName.equals(".."))
             {
                 FileResizer.resize();
-                // Every file action then saves the current path in Main.pathSeparator.
-                Main.pathSeparator = currentPath;
+                // Every file action then saves the current path in Main.lastPath.
+                Main.lastPath = currentPath;
             }
         }
         //netLizard cipher
@@ -96,7 +94,7 @@ public final class FileBrowser implements CommandListener
                     outputStream.write(buffer, 0, file_size);
                     outputStream.close();
                     StringListScreen.connection.close();
-                    Main.Complite();
+                    Main.Complete();
                 }
                 catch (Exception e)
                 {
@@ -107,7 +105,7 @@ public final class FileBrowser implements CommandListener
                     catch(IOException ioe) {}                    
                     Main.Error(e.toString());
                 }
-                Main.pathSeparator = currentPath;
+                Main.lastPath = currentPath;
             }
         }
         //fishlabs cipher
@@ -118,7 +116,7 @@ public final class FileBrowser implements CommandListener
             if (!selectedName.endsWith("/") && !selectedName.equals(".."))
             {
                 StringListScreen.swapFileBytes();
-                Main.pathSeparator = currentPath;
+                Main.lastPath = currentPath;
             }
         }
         //file click
@@ -155,13 +153,12 @@ public final class FileBrowser implements CommandListener
             }
             else
             {
-                String fileName = selectedName;
                 // At the root, a drive name such as "C:/" becomes the whole path.
                 if (currentPath.equals("/"))
                 {
-                    currentPath = fileName;
+                    currentPath = selectedName;
                 }
-                else if (fileName.equals(".."))
+                else if (selectedName.equals(".."))
                 {
                     // Searches from length-2 to skip the trailing slash, so the cut lands on the
                     // parent. Example: "C:/a/b/" becomes "C:/a/".
@@ -179,11 +176,11 @@ public final class FileBrowser implements CommandListener
                   }
                   else
                   {
-                      currentPath = currentPath + fileName;
+                      currentPath = currentPath + selectedName;
                   }
                   refreshList();
              }
-             Main.pathSeparator = currentPath;
+             Main.lastPath = currentPath;
         }
         if(c == Main.backCommand)
         {

@@ -66,7 +66,7 @@ public final class FileResizer implements CommandListener
                     output.close();
                 }
                 close();
-                Main.Complite();
+                Main.Complete();
             }
             catch (Exception e)
             {

@@ -98,7 +98,7 @@ public class LngEditor implements CommandListener
                 write(output);
                 output.close();
                 connection.close();
-                Main.Complite();
+                Main.Complete();
             }
             catch (Exception e)
             {

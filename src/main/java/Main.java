@@ -20,7 +20,7 @@ public class Main extends MIDlet
      * Starts as "/" and is later overwritten with the browser's current path after each file
      * action.
      */
-    static String pathSeparator;
+    static String lastPath;
     static Command okCommand, cancelCommand, saveCommand, backCommand,exitCommand,aboutCommand,
             fishlabsCipherCommand,resizeCommand,helpCommand,clearCommand,netLizardCipherCommand;
     static int backgroundColor;
@@ -47,7 +47,7 @@ public class Main extends MIDlet
         
         // "/" is also the marker FileBrowser uses for the list of roots, so the browser opens on
         // the disk list.
-        pathSeparator="/";
+        lastPath="/";
         // One failed load skips every image after it in this block, leaving those fields null and
         // their list entries without icons.
         try
@@ -81,7 +81,7 @@ public class Main extends MIDlet
      * Returns to the file list once the alert is dismissed, unlike Error, which leaves the next
      * screen to the platform.
      */
-    public static void Complite()
+    public static void Complete()
     {
         Alert alert = new Alert("Информация", "Файл успешно сохранён", null, AlertType.CONFIRMATION);
         alert.setTimeout(Alert.FOREVER);           
@@ -94,7 +94,7 @@ public class Main extends MIDlet
      */
     public void startApp() 
     {
-        FileBrowser browser = new FileBrowser();
+        new FileBrowser();
     }
 
     public void pauseApp() 

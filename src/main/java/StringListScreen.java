@@ -58,7 +58,7 @@ public final class StringListScreen implements CommandListener
                 output.write(data, 0, data.length);
                 output.close();
                 connection.close();
-                Main.Complite();
+                Main.Complete();
         } catch(Exception e)
         {
         if(connection != null)
@@ -145,7 +145,7 @@ public final class StringListScreen implements CommandListener
                           }
                       output.close();
                       connection.close();
-                      Main.Complite();
+                      Main.Complete();
                     } catch (Exception e){
                     try {
                         if (output != null) output.close();

@@ -238,7 +238,7 @@ public final class TextBinaryConverter
                 fconn4.close();
                 in.close();
                 fconn.close();
-                Main.Complite();
+                Main.Complete();
             }
             catch (Exception ex)
             {
@@ -308,7 +308,7 @@ public final class TextBinaryConverter
             binaryOutput.close();
             fin.close();
             textInput.close();
-            Main.Complite();
+            Main.Complete();
         } catch (Exception ex)
         {
           Exception exep = ex;
