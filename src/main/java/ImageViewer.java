@@ -31,7 +31,7 @@ public final class ImageViewer extends Canvas implements Runnable
         directory = d;
         running = true;
         errorText = "Ошибка открытия!"; 
-        // Remembered so that the left and right keys can step through neighbouring list entries.
+        // Remembered so that the up and down keys can step through neighbouring list entries.
         currentIndex = FileBrowser.fileList.getSelectedIndex();
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -189,7 +189,7 @@ public final class ImageViewer extends Canvas implements Runnable
                 return;
             // Clearing errorText keeps the error message from flashing while the screen switches.
             case -7: //right soft key
-                errorText = new String();
+                errorText = "";
                 running = false;
                 image = null;                
                 Main.display.setCurrent(FileBrowser.fileList);

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 public final class StringEditorScreen
@@ -9,12 +10,12 @@ public final class StringEditorScreen
     static TextBox editor;
         /** Функция инициализации редактора строки
          *
-         * @param fileList объект класса List из которого получаем данные (или в который помещаем измененные данные)
+         * @param list объект класса List из которого получаем данные (или в который помещаем измененные данные)
          * @param listener объект интерфейса CommandListener
          */
-         public static void showStringEditor(List fileList,CommandListener listener)
+         public static void showStringEditor(List list,CommandListener listener)
          {
-            editor = new TextBox("Редактор строки "+(fileList.getSelectedIndex()+1), fileList.getString(fileList.getSelectedIndex()), 5000, 0); // Создаем редактор строки
+            editor = new TextBox("Редактор строки "+(list.getSelectedIndex()+1), list.getString(list.getSelectedIndex()), 5000, TextField.ANY); // Создаем редактор строки
             Ticker editorTicker = new Ticker(editor.getString()); // Тикер для редактора строки
             editor.setTicker(editorTicker); // Присваиваем тикер редактору строки
             editor.addCommand(Main.okCommand); // Добавляем команды к редактору
