@@ -18,74 +18,68 @@ public final class TextBinaryConverter
     {
             if (name.toLowerCase().startsWith("agents")) // Данные об агентах
             {
-                String agt_load;
-                String[] txt_file = new String[200]; // Массив строк для хранения данных
+                String[] lines = new String[200]; // Массив строк для хранения данных
                 int i = 0;
                 int size;
                 try {
                     for (size = 0; size < 200; size++)
                     {
-                        agt_load = in.readUTF()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()
+                        lines[i++] = in.readUTF()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()
                         +","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readByte() +",\n";
-                    txt_file[i++] = agt_load;
                     }
                 } catch (EOFException eof)
                 {
                 }
-                    return txt_file;
+                    return lines;
             }
             else if (name.toLowerCase().startsWith("stations")) // Данные о станциях
             {
-                String st_load;
-                String[] txt_file = new String[100]; // Массив строк для хранения данных
+                String[] lines = new String[100]; // Массив строк для хранения данных
                 int size = 0;
                 int i = 0;
                         for (size = 0; size < 100; size++)
                         {
-                    st_load = in.readUTF()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+",\n";
-                    txt_file[i++] = st_load;
+                    lines[i++] = in.readUTF()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+",\n";
                         }
-            return txt_file;
+            return lines;
             }
             else if (name.toLowerCase().startsWith("ships")||name.toLowerCase().startsWith("_ships")) // Данные о кораблях
             {
                 int size = 0;
-                String[] txt_file = new String[100]; // Массив строк для хранения данных
+                String[] lines = new String[100]; // Массив строк для хранения данных
                 int i = 0;
                 try {
                     for (size = 0; size < 50; size++) //  Количество записей таблицы
                     {
 
-                        txt_file[i++] = in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","
+                        lines[i++] = in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","
                         +in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+","+in.readInt()+",\n";
                     }
                 } catch (EOFException eof)
                 {
                 }
-                return txt_file;
+                return lines;
             }
             else if (name.toLowerCase().startsWith("name")) // Список имён: количество, затем строки
             {
-                String name1;
-                String[] txt_file = new String[100]; // Массив строк для хранения данных
+                String[] lines = new String[100]; // Массив строк для хранения данных
                 int k = in.readInt();
-                txt_file[0] = k+",";
+                lines[0] = k+",";
                     int i = 1;
                     for (int t = 0; t < k; t++)
                     {
-                        name1 = in.readUTF();
-                        txt_file[i++] = name1+",";
+                        lines[i++] = in.readUTF()+",";
                     }
-                return txt_file;
+                return lines;
             }
             else if (name.toLowerCase().startsWith("system")) // Данные о системах
             {
-                int[] xx_file; String xx_load1; String xx_load2;
-                String[] txt_file1 = new String[100]; // Массив строк для хранения данных
+                int[] values; String thirdList; String fourthList;
+                String[] lines = new String[100]; // Массив строк для хранения данных
                 int i = 0;
                 for (int b = 0; b < 22; b++)
                 {
-                xx_load1 = "0,"; xx_load2 = "0,";
+                thirdList = "0,"; fourthList = "0,";
                     String sysName = in.readUTF();
                     int sx = in.readInt();
                     int sy = in.readInt();
@@ -96,89 +90,89 @@ public final class TextBinaryConverter
                     int miss = in.readInt();
                     int minex = in.readInt();
 
-                    xx_file = new int[in.readInt()];
-                    String str_x = xx_file.length+",";
-                    for (int k = 0; k < xx_file.length;k++)
+                    values = new int[in.readInt()];
+                    String xList = values.length+",";
+                    for (int k = 0; k < values.length;k++)
                     {
-                        xx_file[k] = in.readInt();
-                        str_x  = str_x+xx_file[k]+",";
+                        values[k] = in.readInt();
+                        xList  = xList+values[k]+",";
                     }
 
-                    xx_file = new int[in.readInt()];
-                    String str_y = xx_file.length+",";
-                    for (int k = 0; k < xx_file.length;k++)
+                    values = new int[in.readInt()];
+                    String yList = values.length+",";
+                    for (int k = 0; k < values.length;k++)
                     {
-                        xx_file[k] = in.readInt();
-                        str_y  = str_y+xx_file[k]+",";
+                        values[k] = in.readInt();
+                        yList  = yList+values[k]+",";
                     }
                     int c;
                     if ((c = in.readInt())>0)
                     {
-                        xx_file = new int[c];
-                        xx_load1 = xx_file.length+",";
-                        for (int i1 = 0; i1 < xx_file.length; i1++)
+                        values = new int[c];
+                        thirdList = values.length+",";
+                        for (int i1 = 0; i1 < values.length; i1++)
                         {
-                            xx_file[i1] = in.readInt();
-                            xx_load1  = xx_load1+xx_file[i1]+",";
+                            values[i1] = in.readInt();
+                            thirdList  = thirdList+values[i1]+",";
                         }
                     }
                     if ((c = in.readInt())>0)
                     {
-                        xx_file = new int[c];
-                        xx_load2 = xx_file.length+",";
-                        for (int i1 = 0; i1 < xx_file.length; i1++)
+                        values = new int[c];
+                        fourthList = values.length+",";
+                        for (int i1 = 0; i1 < values.length; i1++)
                         {
-                            xx_file[i1] = in.readInt();
-                            xx_load2  = xx_load2+xx_file[i1]+",";
+                            values[i1] = in.readInt();
+                            fourthList  = fourthList+values[i1]+",";
                         }
                     }
-                    txt_file1[i++] = sysName+","+sx+","+sy+","+recx+","+recy+","+maxx+","+maxy+","+miss+","+minex+","+str_x+str_y+xx_load1+xx_load2+"\n";
+                    lines[i++] = sysName+","+sx+","+sy+","+recx+","+recy+","+maxx+","+maxy+","+miss+","+minex+","+xList+yList+thirdList+fourthList+"\n";
                 }
-                return txt_file1;
+                return lines;
             }
             else if (name.toLowerCase().startsWith("item")) // Данные о предметах
             {
-                int c; String ll;
-                String[] String_load = new String[176]; // Массив строк для хранения данных
+                int c; String first;
+                String[] lines = new String[176]; // Массив строк для хранения данных
                 int i = 0;
                     for (int k = 0; k < 176; k++)
                     {
                         if ((c = in.readInt())>0)
                         {
-                            ll = c+",";
+                            first = c+",";
                             for (int t = 0; t < c; t++)
                             {
                                 int x = in.readInt();
-                                ll  = ll+x+",";
+                                first  = first+x+",";
                             }
                         }
-                        else ll = "0,";
-                        String s;
+                        else first = "0,";
+                        String second;
                         if ((c = in.readInt())>0)
                         {
-                            s =c+",";
+                            second =c+",";
                             for (int t = 0; t < c; t++)
                             {
                                 int x = in.readInt();
-                                s =s+x+",";
+                                second =second+x+",";
                             }
                         }
-                        else s = "0,";
-                        String s1;
+                        else second = "0,";
+                        String third;
                         if ((c = in.readInt())>0)
                         {
-                            s1 =c+",";
+                            third =c+",";
                             for (int t = 0; t < c; t++)
                             {
-                                int xx = in.readInt();
-                                s1  = s1+xx+",";
+                                int x = in.readInt();
+                                third  = third+x+",";
                             }
                         }
-                        else s1 = "0,";
-                        String_load[i++] = ll+s+s1+"\n";
+                        else third = "0,";
+                        lines[i++] = first+second+third+"\n";
                 }
 
-                return String_load;
+                return lines;
             }
     return null;
     }
@@ -188,67 +182,66 @@ public final class TextBinaryConverter
      * @param inputFileName - полный путь к файлу
      * @param outFile - путь для текстового файла
      */
-    public static void binaryToText(String inputFileName, String outFile)
+    public static void binaryToText(String inputFileName, String outputFolder)
     {
-            FileConnection fconn = null, fconn4 = null;
+            FileConnection binaryInput = null, textOutput = null;
             DataInputStream in = null;
             DataOutputStream out = null;
             String fileName = inputFileName;
-            int i; String[] buf1 = null;
+            int i; String[] records = null;
             if ((i  = inputFileName.lastIndexOf('/')) >= 0)
                 fileName = fileName.substring(i + 1);
-            int if1;
-            if ((if1 = fileName.lastIndexOf('.')) >= 0)
-                fileName = fileName.substring(0, if1);
+            int dot;
+            if ((dot = fileName.lastIndexOf('.')) >= 0)
+                fileName = fileName.substring(0, dot);
             fileName = fileName+".txt";
 
             try
             {
-                fconn = (FileConnection)Connector.open(inputFileName, Connector.READ);
-                in = fconn.openDataInputStream();
+                binaryInput = (FileConnection)Connector.open(inputFileName, Connector.READ);
+                in = binaryInput.openDataInputStream();
                 try {
-                    buf1 = readRecords(in, fileName);
+                    records = readRecords(in, fileName);
                 }
                 catch (EOFException en)
                 {
 
                 }
-                    if (buf1 == null)
+                    if (records == null)
                     {
                         Main.Error("Невозможно открыть файл");
                         in.close();
-                        fconn.close();
+                        binaryInput.close();
                         return;
                     }
-                    fconn4 = (FileConnection)Connector.open(outFile+fileName);
-                    if (fconn4.exists())
+                    textOutput = (FileConnection)Connector.open(outputFolder+fileName);
+                    if (textOutput.exists())
                     {
-                        fconn4.delete();
+                        textOutput.delete();
                     }
-                    fconn4.create();
-                    out = fconn4.openDataOutputStream();
+                    textOutput.create();
+                    out = textOutput.openDataOutputStream();
                     try {
-                        for (i = 0; i < buf1.length; i++)
+                        for (i = 0; i < records.length; i++)
                         {
-                            writeTextLine(buf1[i], out);
+                            writeTextLine(records[i], out);
                         }
                     }
-                    catch (NullPointerException eof) {}
+                    catch (NullPointerException endOfTable) {}
                 out.close();
-                fconn4.close();
+                textOutput.close();
                 in.close();
-                fconn.close();
+                binaryInput.close();
                 Main.Complete();
             }
             catch (Exception ex)
             {
-              Exception exep = ex;
                 try
                 {
                     if (out != null) out.close();
-                    if (fconn4 != null) fconn4.close();
+                    if (textOutput != null) textOutput.close();
                     if (in != null) in.close();
-                    if (fconn != null) fconn.close();
+                    if (binaryInput != null) binaryInput.close();
                 }
                 catch (IOException ioe) {}
                 Main.Error(ex.toString());
@@ -259,73 +252,72 @@ public final class TextBinaryConverter
      * Функция конвертирует текстовый файл в бинарный.
      *
      * @param inputFileName - путь к текстовому файлу
-     * @param outFile - путь к бинарному файлу
+     * @param outputFolder - путь к бинарному файлу
      */
-    public static void textToBinary(String inputFileName, String outFile)
+    public static void textToBinary(String inputFileName, String outputFolder)
     {
         FileConnection textInput = null, binaryOutput = null;
-        DataInputStream fin = null;
+        DataInputStream in = null;
         DataOutputStream out = null;
 
-        String bb;
+        String line;
         String fileName = inputFileName;
         int i;
         if ((i  = inputFileName.lastIndexOf('/')) >= 0) // ищем последний слеш в пути
             fileName = fileName.substring(i + 1);
-        int if1;
-        if ((if1 = fileName.lastIndexOf('.')) >= 0) // ищем в конце имени файла точку
-            fileName = fileName.substring(0, if1);
+        int dot;
+        if ((dot = fileName.lastIndexOf('.')) >= 0) // ищем в конце имени файла точку
+            fileName = fileName.substring(0, dot);
         fileName = fileName+".bin";
-        int k = 0;
+        int bytesRead = 0;
         try {
             textInput = (FileConnection) Connector.open(inputFileName, Connector.READ);
-            binaryOutput = (FileConnection) Connector.open(outFile+fileName);
+            binaryOutput = (FileConnection) Connector.open(outputFolder+fileName);
             if (binaryOutput.exists())
                 binaryOutput.delete();
 
                 binaryOutput.create();
             i = (int) textInput.fileSize();
-            fin = textInput.openDataInputStream();
+            in = textInput.openDataInputStream();
             out = binaryOutput.openDataOutputStream();
 
-            while (k < i)
+            while (bytesRead < i)
             {
-                ByteArrayOutputStream line = new ByteArrayOutputStream(); // Буфер для чтения
+                ByteArrayOutputStream lineBytes = new ByteArrayOutputStream(); // Буфер для чтения
               int code;
-              while ((code = fin.read()) != -1)
+              while ((code = in.read()) != -1)
               {
-                k++;
+                bytesRead++;
                 if(code == '\n')
                 {
                 break;
                 }
-                line.write(code);
+                lineBytes.write(code);
               }
-              bb = new String(line.toByteArray(), "UTF-8");
-              writeBinaryRecord(out, bb, fileName);
+              line = new String(lineBytes.toByteArray(), "UTF-8");
+              writeBinaryRecord(out, line, fileName);
             }
             out.close();
             binaryOutput.close();
-            fin.close();
+            in.close();
             textInput.close();
             Main.Complete();
         } catch (Exception ex)
         {
-          Exception exep = ex;
            try
            {
                if (out != null) out.close();
                if (binaryOutput != null) binaryOutput.close();
-               if (fin != null) fin.close();
+               if (in != null) in.close();
                if (textInput != null) textInput.close();
            }
            catch (IOException ioe) {}
-           Main.Error(exep.toString());
+           Main.Error(ex.toString());
         }
         }
-    private static void writeTextLine(String fileString, DataOutputStream out) throws IOException
+    private static void writeTextLine(String line, DataOutputStream out) throws IOException
     {
-        byte[] text = fileString.getBytes("UTF-8");
+        byte[] text = line.getBytes("UTF-8");
         byte[] temp = new byte[text.length + 1];
         for (int j = 0; j < temp.length - 1; j++)
         {
@@ -336,113 +328,112 @@ public final class TextBinaryConverter
         //write to file
         out.write(temp, 0, temp.length);
     }
-    private static void writeBinaryRecord(DataOutputStream out, String bb, String name) throws IOException
+    private static void writeBinaryRecord(DataOutputStream out, String line, String name) throws IOException
     {
 
-    String str = bb;
     char chr;
-        String dd = "";
-        String[] ar = new String[200];
+        String field = "";
+        String[] fields = new String[200];
         int k = 0;
-        for(int i = 0; i < str.length(); i++)
+        for(int i = 0; i < line.length(); i++)
         {
-            chr = str.charAt(i);
+            chr = line.charAt(i);
             if(chr == ',')
             {
-                if(dd.length() > 0)
+                if(field.length() > 0)
                 {
-                    ar[k] = dd; // Заполняем массив строк
+                    fields[k] = field; // Заполняем массив строк
                     k++;
-                    dd = "";
+                    field = "";
                 }
             }
             else
             {
-                dd = dd + chr;
+                field = field + chr;
             }
         }
         if (name.toLowerCase().startsWith("agents")) // Данные об агентах
         {
-            out.writeUTF(ar[0]);
-             out.writeInt(Integer.parseInt(ar[1]));
-             out.writeInt(Integer.parseInt(ar[2]));
-             out.writeInt(Integer.parseInt(ar[3]));
-             out.writeInt(Integer.parseInt(ar[4]));
-             out.writeInt(Integer.parseInt(ar[5]));
-             out.writeInt(Integer.parseInt(ar[6]));
-             out.writeInt(Integer.parseInt(ar[7]));
-             out.writeInt(Integer.parseInt(ar[8]));
-             out.writeInt(Integer.parseInt(ar[9]));
-             out.writeInt(Integer.parseInt(ar[10]));
-             out.writeByte(Integer.parseInt(ar[11]));
+            out.writeUTF(fields[0]);
+             out.writeInt(Integer.parseInt(fields[1]));
+             out.writeInt(Integer.parseInt(fields[2]));
+             out.writeInt(Integer.parseInt(fields[3]));
+             out.writeInt(Integer.parseInt(fields[4]));
+             out.writeInt(Integer.parseInt(fields[5]));
+             out.writeInt(Integer.parseInt(fields[6]));
+             out.writeInt(Integer.parseInt(fields[7]));
+             out.writeInt(Integer.parseInt(fields[8]));
+             out.writeInt(Integer.parseInt(fields[9]));
+             out.writeInt(Integer.parseInt(fields[10]));
+             out.writeByte(Integer.parseInt(fields[11]));
             }
         if (name.toLowerCase().startsWith("stations")) // Данные о станциях
         {
-            out.writeUTF(ar[0]);
-            out.writeInt(Integer.parseInt(ar[1]));
-            out.writeInt(Integer.parseInt(ar[2]));
-            out.writeInt(Integer.parseInt(ar[3]));
-            out.writeInt(Integer.parseInt(ar[4]));
+            out.writeUTF(fields[0]);
+            out.writeInt(Integer.parseInt(fields[1]));
+            out.writeInt(Integer.parseInt(fields[2]));
+            out.writeInt(Integer.parseInt(fields[3]));
+            out.writeInt(Integer.parseInt(fields[4]));
         }
         if (name.toLowerCase().startsWith("name")) // Список имён
         {
             try {
-                  out.writeInt(Integer.parseInt(ar[0]));
+                  out.writeInt(Integer.parseInt(fields[0]));
             }
             catch (java.lang.NumberFormatException nfe)
-            { out.writeUTF(ar[0]); }
+            { out.writeUTF(fields[0]); }
         }
         if (name.toLowerCase().startsWith("ships")||name.toLowerCase().startsWith("_ships")) // Данные о кораблях
         {
-             out.writeInt(Integer.parseInt(ar[0]));
-             out.writeInt(Integer.parseInt(ar[1]));
-             out.writeInt(Integer.parseInt(ar[2]));
-             out.writeInt(Integer.parseInt(ar[3]));
-             out.writeInt(Integer.parseInt(ar[4]));
-             out.writeInt(Integer.parseInt(ar[5]));
-             out.writeInt(Integer.parseInt(ar[6]));
-             out.writeInt(Integer.parseInt(ar[7]));
-             out.writeInt(Integer.parseInt(ar[8]));
+             out.writeInt(Integer.parseInt(fields[0]));
+             out.writeInt(Integer.parseInt(fields[1]));
+             out.writeInt(Integer.parseInt(fields[2]));
+             out.writeInt(Integer.parseInt(fields[3]));
+             out.writeInt(Integer.parseInt(fields[4]));
+             out.writeInt(Integer.parseInt(fields[5]));
+             out.writeInt(Integer.parseInt(fields[6]));
+             out.writeInt(Integer.parseInt(fields[7]));
+             out.writeInt(Integer.parseInt(fields[8]));
             }
         if (name.toLowerCase().startsWith("system")) // Данные о системах
         {
-            out.writeUTF(ar[0]);
-            out.writeInt(Integer.parseInt(ar[1]));
-            out.writeInt(Integer.parseInt(ar[2]));
-            out.writeInt(Integer.parseInt(ar[3]));
-            out.writeInt(Integer.parseInt(ar[4]));
-            out.writeInt(Integer.parseInt(ar[5]));
-            out.writeInt(Integer.parseInt(ar[6]));
-            out.writeInt(Integer.parseInt(ar[7]));
-            out.writeInt(Integer.parseInt(ar[8]));
-            int r1 = Integer.parseInt(ar[9]);
-            out.writeInt(r1);
-            for (int i = 0; i< r1; i++)
+            out.writeUTF(fields[0]);
+            out.writeInt(Integer.parseInt(fields[1]));
+            out.writeInt(Integer.parseInt(fields[2]));
+            out.writeInt(Integer.parseInt(fields[3]));
+            out.writeInt(Integer.parseInt(fields[4]));
+            out.writeInt(Integer.parseInt(fields[5]));
+            out.writeInt(Integer.parseInt(fields[6]));
+            out.writeInt(Integer.parseInt(fields[7]));
+            out.writeInt(Integer.parseInt(fields[8]));
+            int xCount = Integer.parseInt(fields[9]);
+            out.writeInt(xCount);
+            for (int i = 0; i< xCount; i++)
             {
-                out.writeInt(Integer.parseInt(ar[i+10]));
+                out.writeInt(Integer.parseInt(fields[i+10]));
             }
-            int r2 = Integer.parseInt(ar[r1+10]);
-            out.writeInt(r2);
-            for (int i = 0; i< r2; i++)
+            int yCount = Integer.parseInt(fields[xCount+10]);
+            out.writeInt(yCount);
+            for (int i = 0; i< yCount; i++)
             {
-                out.writeInt(Integer.parseInt(ar[r1+11+i]));
+                out.writeInt(Integer.parseInt(fields[xCount+11+i]));
             }
-            int r3 = Integer.parseInt(ar[r1+11+r2]);
-            out.writeInt(r3);
-            if (r3>0)
+            int thirdCount = Integer.parseInt(fields[xCount+11+yCount]);
+            out.writeInt(thirdCount);
+            if (thirdCount>0)
             {
-            for (int i = 0; i< r3; i++)
+            for (int i = 0; i< thirdCount; i++)
             {
-                out.writeInt(Integer.parseInt(ar[r1+12+r2+i]));
+                out.writeInt(Integer.parseInt(fields[xCount+12+yCount+i]));
             }
             }
-            int r4 = Integer.parseInt(ar[r1+12+r2+r3]);
-            out.writeInt(r4);
-            if (r4>0)
+            int fourthCount = Integer.parseInt(fields[xCount+12+yCount+thirdCount]);
+            out.writeInt(fourthCount);
+            if (fourthCount>0)
             {
-            for (int i = 0; i< r4; i++)
+            for (int i = 0; i< fourthCount; i++)
             {
-                out.writeInt(Integer.parseInt(ar[r1+13+r2+r3+i]));
+                out.writeInt(Integer.parseInt(fields[xCount+13+yCount+thirdCount+i]));
             }
             }
             }
@@ -450,28 +441,27 @@ public final class TextBinaryConverter
         if (name.toLowerCase().startsWith("item"))
         {
 
-            int ii = 0;
-            int k1 = Integer.parseInt(ar[0]);
-            out.writeInt(k1);
-            if (k1>0)
-            for (; ii < k1;ii++)
+            int firstCount = Integer.parseInt(fields[0]);
+            out.writeInt(firstCount);
+            if (firstCount>0)
+            for (int t = 0; t < firstCount; t++)
             {
-              out.writeInt(Integer.parseInt(ar[ii+1]));
+              out.writeInt(Integer.parseInt(fields[t+1]));
             }
-            int k2 = Integer.parseInt(ar[k1+1]);
-            out.writeInt(k2);
-            if (k2>0)
-            for (int t = 0; t < k2; t++)
+            int secondCount = Integer.parseInt(fields[firstCount+1]);
+            out.writeInt(secondCount);
+            if (secondCount>0)
+            for (int t = 0; t < secondCount; t++)
             {
-              out.writeInt(Integer.parseInt(ar[k1+2+t]));
+              out.writeInt(Integer.parseInt(fields[firstCount+2+t]));
             }
 
-            int k3 = Integer.parseInt(ar[k1+2+k2]);
-            out.writeInt(k3);
-            if (k3>0)
-            for (int t = 0; t < k3; t++)
+            int thirdCount = Integer.parseInt(fields[firstCount+2+secondCount]);
+            out.writeInt(thirdCount);
+            if (thirdCount>0)
+            for (int t = 0; t < thirdCount; t++)
             {
-              out.writeInt(Integer.parseInt(ar[k1+3+k2+t]));
+              out.writeInt(Integer.parseInt(fields[firstCount+3+secondCount+t]));
             }
         }
     }
