@@ -72,8 +72,8 @@ public final class FileBrowser implements CommandListener
                     StringListScreen.connection = (FileConnection) Connector.open("file:///" + currentPath + selectedName);
                     // A file of 2 GB or more does not fit in an int and would give a wrong array
                     // size.
-                    int file_size = (int) StringListScreen.connection.fileSize();
-                    byte[] buffer = new byte[file_size];
+                    int fileSize = (int) StringListScreen.connection.fileSize();
+                    byte[] buffer = new byte[fileSize];
                     DataInputStream inputStream = StringListScreen.connection.openDataInputStream();
                     inputStream.readFully(buffer);
                     inputStream.close();
@@ -91,7 +91,7 @@ public final class FileBrowser implements CommandListener
                     // Writes the result over the same file through the connection that was read
                     // from.
                     DataOutputStream outputStream=StringListScreen.connection.openDataOutputStream();
-                    outputStream.write(buffer, 0, file_size);
+                    outputStream.write(buffer, 0, fileSize);
                     outputStream.close();
                     StringListScreen.connection.close();
                     Main.Complete();

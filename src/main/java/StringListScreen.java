@@ -106,7 +106,7 @@ public final class StringListScreen implements CommandListener
             }
             Main.display.setCurrent(list);
 
-        } catch (Exception io)
+        } catch (Exception e)
         {
             if(connection != null)
             try
@@ -117,7 +117,7 @@ public final class StringListScreen implements CommandListener
             catch (IOException ioexception)
             {
             }
-            Main.Error(io.toString());
+            Main.Error(e.toString());
         }
 
     }
